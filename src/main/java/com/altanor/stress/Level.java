@@ -1,0 +1,7 @@
+package com.altanor.stress;
+
+public enum Level { 
+
+    DIAGNOSTIC, SERIOUS
+
+}

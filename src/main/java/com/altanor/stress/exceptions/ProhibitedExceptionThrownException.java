@@ -1,0 +1,9 @@
+package com.altanor.stress.exceptions;
+
+public class ProhibitedExceptionThrownException extends Exception {
+
+    public ProhibitedExceptionThrownException(){
+        super();
+    }
+    
+}

@@ -1,0 +1,5 @@
+package com.altanor.stress.exceptions;
+
+public class TooManyExceptionsException extends Exception {
+    
+}
