@@ -23,6 +23,7 @@ import org.junit.runner.notification.RunListener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class StressRunnerTest {
 
@@ -64,6 +65,12 @@ public class StressRunnerTest {
         @StressTest(threads = 10, duration = 5000, allowedExceptions = IllegalStateException.class)
         public void onlyAllowed() {
             throw new IllegalStateException();
+        }
+
+        //an Error, such as a failed assertion, is counted too
+        @StressTest(threads = 10, duration = 5000)
+        public void failsAssertion() {
+            fail();
         }
     }
 
@@ -127,7 +134,8 @@ public class StressRunnerTest {
         for (Failure f : result.getFailures()) {
             thrown.add(f.getException().getClass());
         }
-        assertEquals(3, result.getFailureCount());
+        assertEquals(4, result.getFailureCount());
+        assertTrue(report.contains(" AssertionError : 10\r\n"));
         assertTrue(thrown.contains(TooManyExceptionsException.class));
         assertTrue(thrown.contains(ProhibitedExceptionThrownException.class));
         assertTrue(thrown.contains(OverTimeException.class));

@@ -15,7 +15,7 @@ public class ResultCounter {
         this.countMap = new HashMap<>();
     }
 
-    public synchronized void count(Exception e){
+    public synchronized void count(Throwable e){
         String exc = e.getClass().getSimpleName();
         if(this.countMap.containsKey(exc)){
             int occurrences = this.countMap.get(exc);

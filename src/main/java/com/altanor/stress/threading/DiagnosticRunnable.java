@@ -33,7 +33,7 @@ public class DiagnosticRunnable implements Runnable {
         try {
             this.p.method.invoke(this.p.clazz);
         } catch (InvocationTargetException ex) {
-            counter.count((Exception) ex.getCause());
+            counter.count(ex.getCause());
             return;
         } catch (Exception ex) {
             counter.count(ex);
