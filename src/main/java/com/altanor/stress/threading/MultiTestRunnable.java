@@ -51,28 +51,27 @@ public class MultiTestRunnable implements Runnable {
         try {
             tp.spawn(p);
         } catch (HungTestException ex) {
-            failTest(rn,ex,"Test hung",config);
+            failTest(rn,ex,identifier,config);
             success =false;
         } catch (OverTimeException ex) {
-            failTest(rn,ex,"Test exceeded duration",config);
+            failTest(rn,ex,identifier,config);
             success =false;
         } catch (TooManyExceptionsException ex) {
-            failTest(rn,ex,"Test exceeded of error margin",config);
+            failTest(rn,ex,identifier,config);
             success =false;
         } catch (ProhibitedExceptionThrownException ex) {
-            failTest(rn,ex,"Test threw prohibited exception",config);
+            failTest(rn,ex,identifier,config);
             success = false;
         } catch (InterruptedException ex) {
             Logger.getLogger(MultiTestRunnable.class.getName()).log(Level.SEVERE, null, ex);
+            failTest(rn,ex,identifier,config);
+            Thread.currentThread().interrupt();
             success =false;
         }
 
         System.out.println(tp.getResults());
         System.out.println("#############################################"
 									+ "##########");
-            
-        this.rn.fireTestFinished(Description.createTestDescription(testClass,
-                        this.method.getName()));
 
         System.out.println("");
 
