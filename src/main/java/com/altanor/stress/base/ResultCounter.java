@@ -37,8 +37,8 @@ public class ResultCounter {
         endTimesList.add(endtime);
     }
 
-    public Map<String,Integer> getCountMap(){
-        return this.countMap;
+    public synchronized Map<String,Integer> getCountMap(){
+        return new HashMap<>(this.countMap);
     }
 
     public double getAverageTime() {
