@@ -27,6 +27,8 @@ public class DiagnosticRunnable implements Runnable {
         long end = 0;
         try {
             Thread.sleep(t);
+        } catch (InterruptedException e) {
+            return;
         } catch (Exception e) {
         }
         long start = System.nanoTime();
