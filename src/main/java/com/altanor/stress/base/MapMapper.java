@@ -5,6 +5,7 @@ import com.altanor.stress.StressTest;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public abstract class MapMapper {
 
@@ -43,7 +44,7 @@ public abstract class MapMapper {
                 String key2 = entry2.getKey();
                 Object value2 = entry2.getValue();
 
-                if (!value2.equals(value) && key2.equals(key)) { // only list values that differ from the filter
+                if (!Objects.deepEquals(value2, value) && key2.equals(key)) { // only list values that differ from the filter
 
                     if (value instanceof Object[]) {
                         Class[] e = (Class[]) value;
