@@ -12,10 +12,10 @@ public class DiagnosticRunnable implements Runnable {
     private final long minimum, maximum;
     private final ResultCounter counter;
 
-    public DiagnosticRunnable(ResultCounter counter, long minumum, long maximum, Packer p) {
+    public DiagnosticRunnable(ResultCounter counter, long minimum, long maximum, Packer p) {
         this.counter = counter;
         this.maximum = maximum;
-        this.minimum = minumum;
+        this.minimum = minimum;
         this.p = p;
 
     }
@@ -33,7 +33,7 @@ public class DiagnosticRunnable implements Runnable {
         }
         long start = System.nanoTime();
         try {
-            this.p.method.invoke(this.p.clazz);
+            this.p.method.invoke(this.p.testObject);
         } catch (InvocationTargetException ex) {
             counter.count(ex.getCause());
             return;

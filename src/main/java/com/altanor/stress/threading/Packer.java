@@ -5,11 +5,11 @@ import java.lang.reflect.Method;
 public class Packer {
 
     final Method method;
-    final Object clazz;
+    final Object testObject;
 
-    public Packer(Method method, Object clazz){
+    public Packer(Method method, Object testObject){
         this.method = method;
-        this.clazz = clazz;
+        this.testObject = testObject;
     }
 
 }

@@ -101,13 +101,13 @@ public class ThreadPool {
     }
 
     private boolean listHasKey(Class<?>[] list, String key){
-        boolean pro = false;
+        boolean found = false;
         for (Class<?> c: list){
             if (key.equals(c.getSimpleName())) {
-                pro = true;
+                found = true;
             }
         }   
-        return pro;
+        return found;
     }
 
     public void safeGatherResults(){
