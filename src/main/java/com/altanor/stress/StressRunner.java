@@ -46,9 +46,7 @@ public class StressRunner extends Runner{
                     for( Method m : StressTest.class.getDeclaredMethods()){
 
                         String name = m.getName();
-                        Object value = null;
-
-                        value = m.invoke(testDetails);
+                        Object value = m.invoke(testDetails);
 
                         config.put(name, value);
 

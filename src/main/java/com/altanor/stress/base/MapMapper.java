@@ -82,9 +82,7 @@ public abstract class MapMapper {
         for( Method m : StressTest.class.getDeclaredMethods()){
 
             String name = m.getName();
-            Object value = null;
-
-            value = m.getDefaultValue();
+            Object value = m.getDefaultValue();
 
             ret.put(name, value);
 

@@ -24,7 +24,6 @@ public class DiagnosticRunnable implements Runnable {
     public void run() {
         
         long t = minimum + ran.nextInt((int) (maximum - minimum + 1));
-        long end = 0;
         try {
             Thread.sleep(t);
         } catch (InterruptedException e) {
@@ -41,8 +40,7 @@ public class DiagnosticRunnable implements Runnable {
             counter.count(ex);
             return;
         } finally{
-            end = System.nanoTime();
-            counter.trackTime(start, end);
+            counter.trackTime(start, System.nanoTime());
         }
 
     }

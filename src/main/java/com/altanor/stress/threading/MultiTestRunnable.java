@@ -40,7 +40,6 @@ public class MultiTestRunnable implements Runnable {
     public void run() {
         ThreadPool tp = new ThreadPool(config);
         Packer p = new Packer(method, testObject);
-        boolean success = true;
 
         String identifier = method.getName() + " (" + (number + 1) + ")";
 
@@ -52,21 +51,16 @@ public class MultiTestRunnable implements Runnable {
             tp.spawn(p);
         } catch (HungTestException ex) {
             failTest(rn,ex,identifier,config);
-            success =false;
         } catch (OverTimeException ex) {
             failTest(rn,ex,identifier,config);
-            success =false;
         } catch (TooManyExceptionsException ex) {
             failTest(rn,ex,identifier,config);
-            success =false;
         } catch (ProhibitedExceptionThrownException ex) {
             failTest(rn,ex,identifier,config);
-            success = false;
         } catch (InterruptedException ex) {
             Logger.getLogger(MultiTestRunnable.class.getName()).log(Level.SEVERE, null, ex);
             failTest(rn,ex,identifier,config);
             Thread.currentThread().interrupt();
-            success =false;
         }
 
         System.out.println(tp.getResults());

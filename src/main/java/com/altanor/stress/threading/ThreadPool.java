@@ -86,7 +86,7 @@ public class ThreadPool {
             }
             
             if (!listHasKey(allowed, key)) {
-                total_exceptions += (int) value;
+                total_exceptions += value;
             }
         } 
         if(total_exceptions != 0){
