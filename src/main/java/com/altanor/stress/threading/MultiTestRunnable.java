@@ -49,13 +49,8 @@ public class MultiTestRunnable implements Runnable {
 									+ "##########");
         try {
             tp.spawn(p);
-        } catch (HungTestException ex) {
-            failTest(rn,ex,identifier,config);
-        } catch (OverTimeException ex) {
-            failTest(rn,ex,identifier,config);
-        } catch (TooManyExceptionsException ex) {
-            failTest(rn,ex,identifier,config);
-        } catch (ProhibitedExceptionThrownException ex) {
+        } catch (HungTestException | OverTimeException | TooManyExceptionsException
+                 | ProhibitedExceptionThrownException ex) {
             failTest(rn,ex,identifier,config);
         } catch (InterruptedException ex) {
             Logger.getLogger(MultiTestRunnable.class.getName()).log(Level.SEVERE, null, ex);
